@@ -127,6 +127,7 @@ public final class ConfigEditor {
             || "头发".equals(category) || "面罩".equals(category) || "裤子".equals(category)
             || "鞋子".equals(category) || "眼镜".equals(category) || "角色".equals(category)
             || "其他".equals(category) || "神装".equals(category)
+            || "发型".equals(category) || "下装".equals(category) || "鞋袜".equals(category) || "面部".equals(category)
             || "红装".equals(category)){
             return applyFashion(category, id);
         }
@@ -398,7 +399,7 @@ public final class ConfigEditor {
 
     private String deriveGunClassFromPart(String partSkinId){
 
-        String name = nameIndex.get(partSkinId);
+        String name = nameOf(partSkinId);
         if(name == null) return null;
         int dash = name.indexOf('-');
         if(dash <= 0) return null;
