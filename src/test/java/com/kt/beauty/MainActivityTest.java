@@ -1,0 +1,113 @@
+package com.kt.beauty;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private View screen;
+
+    @Before public void start() throws Exception {
+        Device.write();
+        screen = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        settle();
+    }
+
+    private static void settle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); }
+
+    /** Every text on the screen, in order, joined by '|'. */
+    private String texts() { StringBuilder sb = new StringBuilder(); collect(screen, sb, null); return sb.toString(); }
+
+    private static TextView collect(View v, StringBuilder sb, String want) {
+        if (v instanceof TextView && !(v instanceof EditText)) {
+            String s = ((TextView) v).getText().toString();
+            if (sb != null) sb.append(s).append('|');
+            if (s.equals(want)) return (TextView) v;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = collect(((ViewGroup) v).getChildAt(i), sb, want);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** The clickable view that holds the text. */
+    private View target(String text) {
+        View v = collect(screen, null, text);
+        assertNotNull(text, v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        return v;
+    }
+
+    private void tap(String text) { target(text).performClick(); settle(); }
+
+    @Test public void startShowsTotalAndOneTabPerTop() {
+        assertTrue(texts(), texts().startsWith("皮肤库|14|刷新|枪械|4|人物|6|装备|2|红装|2|M416-冰霜|101001001|"));
+    }
+
+    @Test public void tabOpensMenuAndChoosingListsItsItems() {
+        tap("人物");
+        assertTrue(texts(), texts().endsWith("|全部|6|发型|1|上衣|2|下装|1|鞋袜|1|其他|1|"));
+        tap("上衣");
+        assertTrue(texts(), texts().endsWith("|红装|2|风暴上衣|403009|"));
+    }
+
+    @Test public void keywordNarrowsTheList() {
+        find(screen).setText("m416 冰霜");
+        settle();
+        assertTrue(texts(), texts().endsWith("|红装|2|M416-冰霜|101001001|"));
+    }
+
+    private static EditText find(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = find(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    @Test public void tapWritesTheSkinAndFaceIdsGoToBothConfigs() throws Exception {
+        tap("人物");
+        tap("全部");
+        tap("风暴上衣");
+        assertEquals("已保存：风暴上衣", ShadowToast.getTextOfLatestToast());
+        assertTrue(Device.read("软件配置文件.cfg").contains("衣服=403009;"));
+        tap("标准脸");
+        assertTrue(Device.read("配置文件.cfg").contains("脸部=400123;"));
+        assertTrue(Device.read("软件配置文件.cfg").contains("脸部=400123;"));
+    }
+
+    @Test public void longPressWritesTheMatchingSet() throws Exception {
+        tap("红装");
+        tap("全部");
+        target("剑灵裤子").performLongClick();
+        assertEquals("已保存：剑灵裤子", ShadowToast.getTextOfLatestToast());
+        String cfg = Device.read("软件配置文件.cfg");
+        assertTrue(cfg, cfg.contains("脸部=400985;") && cfg.contains("冲刺=6604001;") && cfg.contains("[双生切换]{\n#AUTO\n皮肤列表=403500,404500;\n}"));
+    }
+
+    @Test public void missingConfigIsToldAndNothingWritten() {
+        File cfg = new File(Device.DIR + "软件配置文件.cfg");
+        cfg.delete();
+        tap("M416-冰霜");
+        assertEquals("配置文件读取失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(cfg.exists());
+    }
+}
