@@ -582,7 +582,7 @@ public final class ConfigEditor {
             if(!fashionIds.isEmpty()){
                 setKeyInSection("衣服", "脸部", "400015");
                 for(SkinRepo.Item it : items){
-                    if("头发".equals(it.cat)){ setKeyInSection("衣服", "头发", it.id); break; }
+                    if("发型".equals(it.cat)){ setKeyInSection("衣服", "头发", it.id); break; }
                 }
                 changed = true;
             }

@@ -75,6 +75,9 @@ public class ConfigEditorTest {
         assertEquals("400015", ed.get("衣服", "脸部"));
         assertEquals("406001/404001/405001", ed.get("衣服", "头发") + "/" + ed.get("衣服", "裤子") + "/" + ed.get("衣服", "鞋子"));
         assertNull(ed.get("衣服", "冲刺"));
+        assertTrue(ed.applySet(java.util.List.of(new SkinRepo.Item("风暴上衣", "403001", "人物", "上衣"),
+            new SkinRepo.Item("风暴长头发", "4060011", "人物", "发型"))));
+        assertEquals("4060011", ed.get("衣服", "头发"));
     }
 
     @Test public void saveWritesThroughSuAndCarriesFaceAndHair() throws Exception {
