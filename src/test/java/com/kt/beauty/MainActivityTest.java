@@ -56,8 +56,11 @@ public class MainActivityTest {
 
     private void tap(String text) { target(text).performClick(); settle(); }
 
-    @Test public void startShowsTotalAndOneTabPerTop() {
+    @Test public void startShowsTotalAndOneTabPerTopAndRefreshRecounts() throws Exception {
         assertTrue(texts(), texts().startsWith("皮肤库|14|刷新|枪械|4|人物|6|装备|2|红装|2|M416-冰霜|101001001|"));
+        Device.put("皮肤数据.txt", "风暴上衣;403001\n");
+        tap("刷新");
+        assertTrue(texts(), texts().startsWith("皮肤库|1|刷新|枪械|0|人物|1|装备|0|红装|0|"));
     }
 
     @Test public void tabOpensMenuAndChoosingListsItsItems() {
