@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
         });
         GlassCard field = pane(panes, SP1);
         field.addView(keyword);
-        col.addView(field, spaced(MATCH_PARENT, WRAP_CONTENT, 0f));
+        col.addView(field, spaced(WRAP_CONTENT, 0f));
 
         // 大类 tab
         LinearLayout tabs = box(LinearLayout.HORIZONTAL);
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
             lp.setMarginEnd(t.equals(SkinRepo.TOP[SkinRepo.TOP.length - 1]) ? 0 : dp(SP2));
             tabs.addView(tab, lp);
         }
-        col.addView(tabs, spaced(MATCH_PARENT, WRAP_CONTENT, 0f));
+        col.addView(tabs, spaced(WRAP_CONTENT, 0f));
 
         // 结果列表
         listCard = pane(panes, SP2);
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
         rows = box(LinearLayout.VERTICAL);
         sv.addView(rows);
         listCard.addView(sv);
-        col.addView(listCard, spaced(MATCH_PARENT, 0, 1f));
+        col.addView(listCard, spaced(0, 1f));
 
         home = new GlassCard(this, R_SHELL).pad(dp(SP4));
         home.addView(col);
@@ -142,8 +142,8 @@ public class MainActivity extends Activity {
         return c;
     }
 
-    private LinearLayout.LayoutParams spaced(int w, int h, float weight) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h, weight);
+    private LinearLayout.LayoutParams spaced(int h, float weight) {
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, h, weight);
         lp.topMargin = dp(SP3);
         return lp;
     }

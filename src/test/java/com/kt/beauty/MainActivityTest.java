@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,26 +31,27 @@ public class MainActivityTest {
 
     private static void settle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); }
 
-    /** Every text on the screen, in order, joined by '|'. */
-    private String texts() { StringBuilder sb = new StringBuilder(); collect(screen, sb, null); return sb.toString(); }
-
-    private static TextView collect(View v, StringBuilder sb, String want) {
-        if (v instanceof TextView && !(v instanceof EditText)) {
-            String s = ((TextView) v).getText().toString();
-            if (sb != null) sb.append(s).append('|');
-            if (s.equals(want)) return (TextView) v;
-        }
+    /** Every view on the screen, parents before children. */
+    private static List<View> views(View v, List<View> out) {
+        out.add(v);
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = collect(((ViewGroup) v).getChildAt(i), sb, want);
-                if (t != null) return t;
-            }
-        return null;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    /** Every label on the screen, in order, joined by '|'. */
+    private String texts() {
+        StringBuilder sb = new StringBuilder();
+        for (View v : views(screen, new ArrayList<>()))
+            if (v instanceof TextView && !(v instanceof EditText)) sb.append(((TextView) v).getText()).append('|');
+        return sb.toString();
     }
 
     /** The clickable view that holds the text. */
     private View target(String text) {
-        View v = collect(screen, null, text);
+        View v = null;
+        for (View c : views(screen, new ArrayList<>()))
+            if (v == null && c instanceof TextView && !(c instanceof EditText) && text.equals(((TextView) c).getText().toString())) v = c;
         assertNotNull(text, v);
         while (!v.isClickable()) v = (View) v.getParent();
         return v;
@@ -71,19 +74,9 @@ public class MainActivityTest {
     }
 
     @Test public void keywordNarrowsTheList() {
-        find(screen).setText("m416 冰霜");
+        for (View v : views(screen, new ArrayList<>())) if (v instanceof EditText) ((EditText) v).setText("m416 冰霜");
         settle();
         assertTrue(texts(), texts().endsWith("|红装|2|M416-冰霜|101001001|"));
-    }
-
-    private static EditText find(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = find(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        return null;
     }
 
     @Test public void tapWritesTheSkinAndFaceIdsGoToBothConfigs() throws Exception {
