@@ -258,6 +258,7 @@ public class GlassCard extends FrameLayout {
                 .alpha(0f)
                 .scaleX(0.95f)
                 .scaleY(0.95f)
+                .setStartDelay(0)
                 .setDuration(149)
                 .setInterpolator(Motion.SP_FAST_EFFECTS)
                 .start();
