@@ -270,9 +270,9 @@ public final class ConfigEditor {
     // Maps an effect id to its config key by its three-digit prefix (and fourth digit for some).
     private static String fxKey(String id){
         if(id.length() < 6) return null;
-        int p6;
-        try{ p6 = Integer.parseInt(id.substring(0,3)); }catch(Exception e){ return null; }
-        switch(p6){
+        int prefix;
+        try{ prefix = Integer.parseInt(id.substring(0,3)); }catch(Exception e){ return null; }
+        switch(prefix){
 
             case 100:
                 if(id.length()>=4){ char s=id.charAt(3); if(s=='1')return "动作"; if(s=='2')return "换弹特效"; if(s=='3')return "开火特效"; if(s=='4')return "检视"; }
@@ -334,7 +334,7 @@ public final class ConfigEditor {
     }
 
     private String nameOf(String id){
-        if(nameIndex.isEmpty()) buildGunIndex();
+        if(nameIndex.isEmpty()) buildIndexes();
         return nameIndex.get(id);
     }
     private static boolean isPartSlot(String slot){
@@ -702,7 +702,7 @@ public final class ConfigEditor {
     }
 
     private String gunClassOf(String gunName){
-        if(gunIndex.isEmpty()) buildGunIndex();
+        if(gunIndex.isEmpty()) buildIndexes();
         return gunIndex.get(gunName);
     }
 
@@ -711,7 +711,7 @@ public final class ConfigEditor {
         try{ return Integer.parseInt(id.substring(0, l)); }catch(Exception e){ return -1; }
     }
 
-    private void buildGunIndex(){
+    private void buildIndexes(){
         SkinRepo repo = SkinRepo.get();
         String[] tops = SkinRepo.ALL_TOP;
         for(String top : tops){
@@ -735,7 +735,7 @@ public final class ConfigEditor {
         }
     }
 
-    private boolean replaceSlotLine(String gunClass, String cfgKey, String slot, String newGunId){
+    private boolean replaceSlotLine(String gunClass, String cfgKey, String slot, String partSkinId){
         String head = "[" + gunClass + "]{";
         boolean inSec = false;
         int matchLine = -1;
@@ -759,7 +759,7 @@ public final class ConfigEditor {
                         int ce = ln.indexOf(',', ln.indexOf('='));
                         int semiE = ln.indexOf(';', ce);
                         if(ce > 0 && semiE > ce){
-                            lines.set(i, ln.substring(0, ce+1) + newGunId + ln.substring(semiE));
+                            lines.set(i, ln.substring(0, ce+1) + partSkinId + ln.substring(semiE));
                             return true;
                         }
                     }
@@ -769,7 +769,7 @@ public final class ConfigEditor {
 
         if(!inSec) return false;
         int insertAt = matchLine < 0 ? lines.size() : matchLine;
-        lines.add(insertAt, cfgKey + "=" + slot + "," + newGunId + ";");
+        lines.add(insertAt, cfgKey + "=" + slot + "," + partSkinId + ";");
         return true;
     }
 
