@@ -173,28 +173,27 @@ public final class ConfigEditor {
         java.util.Map<String,String> parts = new java.util.LinkedHashMap<String,String>();
         java.util.List<String> effectIds = new java.util.ArrayList<String>();
         String accessoryId = null;
-        String[] tops = SkinRepo.ALL_TOP;
-        for(String top : tops){
+        for(String top : SkinRepo.ALL_TOP){
             java.util.Map<String, java.util.List<SkinRepo.Item>> m = repo.tree.get(top);
             if(m == null) continue;
             for(java.util.List<SkinRepo.Item> list : m.values()){
                 for(SkinRepo.Item it : list){
 
-                    String n0 = it.name;
-                    if(n0.startsWith(fullPrefix) || n0.startsWith(fullPrefixA)){
-                        String slot = extractSlot(n0);
+                    String name = it.name;
+                    if(name.startsWith(fullPrefix) || name.startsWith(fullPrefixA)){
+                        String slot = extractSlot(name);
                         if(slot != null && isPartSlot(slot)){
                             String old = parts.get(slot);
                             if(old == null || compareId(it.id, old) > 0) parts.put(slot, it.id);
                         }
                     }
 
-                    else if(n0.startsWith("枪械挂件——" + gunNameZh) || n0.startsWith("枪械挂件-" + gunNameZh)){
+                    else if(name.startsWith("枪械挂件——" + gunNameZh) || name.startsWith("枪械挂件-" + gunNameZh)){
                         if(accessoryId == null || compareId(it.id, accessoryId) > 0) accessoryId = it.id;
                     }
 
-                    else if(n0.startsWith(shortPrefix) || n0.startsWith(gunNameZh + "-")
-                            || n0.startsWith(shortName) || n0.contains("-" + shortName)){
+                    else if(name.startsWith(shortPrefix) || name.startsWith(gunNameZh + "-")
+                            || name.startsWith(shortName) || name.contains("-" + shortName)){
 
                         if(!it.id.startsWith("602")) effectIds.add(it.id);
                     }
@@ -564,12 +563,12 @@ public final class ConfigEditor {
             }
 
             if("背包".equals(it.cat)){
-                String s2 = bagSlot(it.id);
-                if(s2 != null) changed |= setKeyInSection("衣服", s2, it.id);
+                String tierSlot = bagSlot(it.id);
+                if(tierSlot != null) changed |= setKeyInSection("衣服", tierSlot, it.id);
             }
             if("头盔".equals(it.cat)){
-                String s3 = helmetSlot(it.id);
-                if(s3 != null) changed |= setKeyInSection("衣服", s3, it.id);
+                String tierSlot = helmetSlot(it.id);
+                if(tierSlot != null) changed |= setKeyInSection("衣服", tierSlot, it.id);
             }
         }
         boolean isRed = isRedSkinName(items) || has423 || isRedSkin(items);
@@ -601,8 +600,7 @@ public final class ConfigEditor {
     private void bindRedSkin(String coreName, java.util.List<String> fashionIds){
         SkinRepo repo = SkinRepo.get();
         String impact=null, heal=null, jump=null, turnFx=null, shield=null;
-        String[] tops = SkinRepo.ALL_TOP;
-        for(String top : tops){
+        for(String top : SkinRepo.ALL_TOP){
             java.util.Map<String, java.util.List<SkinRepo.Item>> m = repo.tree.get(top);
             if(m == null) continue;
             for(java.util.List<SkinRepo.Item> list : m.values()){
@@ -713,8 +711,7 @@ public final class ConfigEditor {
 
     private void buildIndexes(){
         SkinRepo repo = SkinRepo.get();
-        String[] tops = SkinRepo.ALL_TOP;
-        for(String top : tops){
+        for(String top : SkinRepo.ALL_TOP){
             java.util.Map<String, java.util.List<SkinRepo.Item>> m = repo.tree.get(top);
             if(m == null) continue;
             for(java.util.List<SkinRepo.Item> list : m.values())
@@ -795,11 +792,11 @@ public final class ConfigEditor {
             if(t.startsWith(key + "=")){
                 String ln = lines.get(i);
                 int eq = ln.indexOf('=');
-                String head2 = ln.substring(0, eq + 1);
+                String keyPart = ln.substring(0, eq + 1);
                 String rest = ln.substring(eq + 1);
                 int semi = rest.indexOf(';');
                 String tail = (semi >= 0) ? rest.substring(semi) : ";";
-                lines.set(i, head2 + value + tail);
+                lines.set(i, keyPart + value + tail);
                 return true;
             }
         }
