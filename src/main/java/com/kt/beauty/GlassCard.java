@@ -167,13 +167,13 @@ public class GlassCard extends FrameLayout {
             canvas.drawRoundRect(bgRect, rPx, rPx, specP);
             
             // 绘制极细的高光边框
-            float sw = Math.max(1f, density * 1f);
+            float sw = Math.max(1f, density);
             bgStrokeP.setStyle(Paint.Style.STROKE);
             bgStrokeP.setStrokeWidth(sw);
             bgStrokeP.setColor(0x33FFFFFF); // 微白高光描边
             float inset = sw / 2f;
-            RectF r2 = new RectF(inset, inset, w - inset, h - inset);
-            canvas.drawRoundRect(r2, Math.max(0, rPx - inset), Math.max(0, rPx - inset), bgStrokeP);
+            RectF strokeRect = new RectF(inset, inset, w - inset, h - inset);
+            canvas.drawRoundRect(strokeRect, Math.max(0, rPx - inset), Math.max(0, rPx - inset), bgStrokeP);
         }
         // Children draw last, so they sit above the base, the highlight and the border.
         super.dispatchDraw(canvas);
