@@ -369,15 +369,15 @@ public final class SkinRepo {
         }
 
         // 去同名留最大 id
-        java.util.LinkedHashMap<String, Item> mx = new java.util.LinkedHashMap<String, Item>();
+        LinkedHashMap<String, Item> byName = new LinkedHashMap<String, Item>();
         // Keeps one item per exact name, the one with the greatest id by compareId; the map keeps
         // the position where the name first appeared even when its item is replaced.
         for (Item it : out) {
-            Item ex = mx.get(it.name);
-            if (ex == null) mx.put(it.name, it);
-            else if (compareId(it.id, ex.id) > 0) mx.put(it.name, it);
+            Item ex = byName.get(it.name);
+            if (ex == null) byName.put(it.name, it);
+            else if (compareId(it.id, ex.id) > 0) byName.put(it.name, it);
         }
-        List<Item> uniq = new ArrayList<Item>(mx.values());
+        List<Item> uniq = new ArrayList<Item>(byName.values());
 
         // 有实图预览的排在前面
         try {
@@ -428,9 +428,9 @@ public final class SkinRepo {
                 if (ext.exists()) {
                     java.io.BufferedReader br = new java.io.BufferedReader(
                         new java.io.InputStreamReader(new java.io.FileInputStream(ext), "UTF-8"));
-                    String ll; while ((ll = br.readLine()) != null) {
-                        ll = ll.trim();
-                        if (!ll.isEmpty()) IMG_CACHE.add(ll.toLowerCase());
+                    String line; while ((line = br.readLine()) != null) {
+                        line = line.trim();
+                        if (!line.isEmpty()) IMG_CACHE.add(line.toLowerCase());
                     }
                     br.close();
                 }
